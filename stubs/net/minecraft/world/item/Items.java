@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1's Items: the empty item and one plain item for tests.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class Items {
+    public static final Item AIR = register("air");
+    public static final Item DIAMOND = register("diamond");
+
+    private Items() {
+    }
+
+    private static Item register(String name) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), new Item(new Item.Properties()));
+    }
+}
