@@ -16,23 +16,9 @@ public class CommandSourceStack {
         this.server = server;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         if (player != null) {
             player.sendSystemMessage(message.get());
-        }
-    }
-
-    public void sendFailure(Component message) {
-        if (player != null) {
-            player.sendSystemMessage(message);
         }
     }
 }

@@ -14,19 +14,6 @@ public class PoseStack {
         poses.add(new Pose(new Matrix4f(), new Matrix3f()));
     }
 
-    public void pushPose() {
-        Pose last = last();
-        poses.addLast(new Pose(new Matrix4f(last.pose()), new Matrix3f(last.normal())));
-    }
-
-    public void popPose() {
-        poses.removeLast();
-    }
-
-    public void translate(float x, float y, float z) {
-        last().pose().translate(x, y, z);
-    }
-
     public Pose last() {
         return poses.getLast();
     }

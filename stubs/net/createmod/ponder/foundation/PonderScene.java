@@ -1,5 +1,5 @@
-// Stand-in for Ponder's PonderScene: the world and timeline that a storyboard built; the stand-in applies each step as it is
-// written and adds up the idle time.
+// Stand-in for Ponder's PonderScene: the world that a storyboard built; the stand-in applies each step as it is
+// written, with no timeline.
 package net.createmod.ponder.foundation;
 
 import net.createmod.ponder.api.level.PonderLevel;
@@ -8,12 +8,9 @@ import net.minecraft.resources.ResourceLocation;
 public class PonderScene {
     private final PonderLevel world = new PonderLevel();
     private final ResourceLocation schematicLocation;
-    String title;
     int basePlateX;
     int basePlateZ;
     int basePlateSize;
-    int totalTime;
-    int keyframes;
     boolean finished;
 
     public PonderScene(ResourceLocation schematicLocation) {
@@ -28,10 +25,6 @@ public class PonderScene {
         return schematicLocation;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public int getBasePlateX() {
         return basePlateX;
     }
@@ -42,14 +35,6 @@ public class PonderScene {
 
     public int getBasePlateSize() {
         return basePlateSize;
-    }
-
-    public int getTotalTime() {
-        return totalTime;
-    }
-
-    public int getKeyframeCount() {
-        return keyframes;
     }
 
     public boolean isFinished() {

@@ -1,4 +1,4 @@
-// Stand-in for Ponder's PonderSceneBuilder: scene settings, timeline and overlays; overlays are not drawn.
+// Stand-in for Ponder's PonderSceneBuilder: scene settings and overlays; titles, waits, keyframes and overlays are not played.
 package net.createmod.ponder.foundation;
 
 import net.createmod.catnip.math.Pointing;
@@ -21,7 +21,6 @@ public class PonderSceneBuilder implements SceneBuilder {
     }
 
     public void title(String sceneId, String title) {
-        scene.title = title;
     }
 
     public void configureBasePlate(int xOffset, int zOffset, int basePlateSize) {
@@ -34,11 +33,9 @@ public class PonderSceneBuilder implements SceneBuilder {
     }
 
     public void idle(int ticks) {
-        scene.totalTime += ticks;
     }
 
     public void addKeyframe() {
-        scene.keyframes++;
     }
 
     public void markAsFinished() {

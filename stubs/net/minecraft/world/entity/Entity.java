@@ -69,10 +69,6 @@ public abstract class Entity {
         this.invisible = invisible;
     }
 
-    public boolean isInvisible() {
-        return invisible;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }

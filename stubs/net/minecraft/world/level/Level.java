@@ -41,10 +41,6 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public long getGameTime() {
         return gameTime;
     }

@@ -12,7 +12,7 @@ import net.minecraft.world.level.material.Fluids;
 public final class FluidStack {
     public static final FluidStack EMPTY = new FluidStack(null, 0);
     private final Fluid fluid;
-    private int amount;
+    private final int amount;
 
     public FluidStack(Fluid fluid, int amount) {
         this.fluid = fluid;
@@ -25,10 +25,6 @@ public final class FluidStack {
 
     public int getAmount() {
         return isEmpty() ? 0 : amount;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
     }
 
     public boolean isEmpty() {

@@ -28,11 +28,6 @@ public class ItemStackHandler implements IItemHandler {
         return stacks.get(slot);
     }
 
-    public void setStackInSlot(int slot, ItemStack stack) {
-        stacks.set(slot, stack);
-        onContentsChanged(slot);
-    }
-
     @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
         if (stack.isEmpty() || !isItemValid(slot, stack)) {

@@ -16,10 +16,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         this.key = key;
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public T get() {

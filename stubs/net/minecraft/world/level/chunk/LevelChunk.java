@@ -18,10 +18,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         Map<BlockPos, BlockEntity> inChunk = new LinkedHashMap<>();
         level.blockEntities().forEach((position, blockEntity) -> {

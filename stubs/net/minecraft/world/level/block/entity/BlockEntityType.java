@@ -26,10 +26,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return validBlocks;
     }
 
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
-    }
-
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);

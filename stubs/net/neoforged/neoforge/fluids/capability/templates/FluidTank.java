@@ -14,10 +14,6 @@ public class FluidTank implements IFluidHandler {
         this.capacity = capacity;
     }
 
-    public FluidStack getFluid() {
-        return fluid;
-    }
-
     @Override
     public int getTanks() {
         return 1;
