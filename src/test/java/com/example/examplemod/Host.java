@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import com.example.examplemod.blockentity.ConstructionBlockEntity;
+import com.example.examplemod.construction.ConstructionPortMode;
 import com.example.examplemod.construction.ConstructionRoomManager;
 import com.example.examplemod.registry.ModItems;
 import com.mojang.authlib.GameProfile;
@@ -89,7 +90,7 @@ final class Host {
     }
 
     /** The player wrenches the host's face until it shows the mode. */
-    static void wrenchTo(ServerPlayer player, ConstructionBlockEntity host, Direction face, Object mode) {
+    static void wrenchTo(ServerPlayer player, ConstructionBlockEntity host, Direction face, ConstructionPortMode mode) {
         hold(player, new ItemStack(WRENCH));
         for (int click = 0; click < 9 && host.getPortMode(face) != mode; click++) {
             use(player, host.getBlockPos(), face);

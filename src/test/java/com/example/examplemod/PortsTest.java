@@ -11,6 +11,7 @@ import com.example.examplemod.construction.ConstructionPortMode;
 import com.example.examplemod.construction.ConstructionRoomData;
 import com.example.examplemod.construction.ConstructionRoomManager;
 import com.simibubi.create.content.kinetics.KineticNetwork;
+import com.simibubi.create.content.kinetics.base.IRotate;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -84,11 +86,11 @@ class PortsTest {
             return (ConstructionInterfaceBlockEntity) host.room.getBlockEntity(record.socketPosition(direction));
         }
 
-        <T> T outside(net.neoforged.neoforge.capabilities.BlockCapability<T, Direction> capability, Direction side) {
+        <T> T outside(BlockCapability<T, Direction> capability, Direction side) {
             return host.overworld.getCapability(capability, HOST, side);
         }
 
-        <T> T inside(net.neoforged.neoforge.capabilities.BlockCapability<T, Direction> capability, Direction port) {
+        <T> T inside(BlockCapability<T, Direction> capability, Direction port) {
             return host.room.getCapability(capability, record.socketPosition(port), port.getOpposite());
         }
     }
@@ -200,7 +202,7 @@ class PortsTest {
         ConstructionInterfaceBlockEntity input = room.socket(Direction.WEST);
         assertEquals(32F, input.getGeneratedSpeed());
         assertEquals(16F * 32F, input.getOrCreateNetwork().calculateCapacity());
-        assertTrue(room.host().room.getBlockState(input.getBlockPos()).getBlock() instanceof com.simibubi.create.content.kinetics.base.IRotate rotate
+        assertTrue(room.host().room.getBlockState(input.getBlockPos()).getBlock() instanceof IRotate rotate
                 && rotate.hasShaftTowards(room.host().room, input.getBlockPos(), room.host().room.getBlockState(input.getBlockPos()), Direction.EAST));
         machine(room.host().room, input.network, 32F, 0F, 6F);
         room.host().tick(2);
@@ -218,7 +220,7 @@ class PortsTest {
         second.host().tick(2);
         assertEquals(24F, second.blockEntity().getGeneratedSpeed());
         assertEquals(10F * 24F, second.blockEntity().getOrCreateNetwork().calculateCapacity(), 1.0e-3F);
-        assertTrue(second.host().overworld.getBlockState(HOST).getBlock() instanceof com.simibubi.create.content.kinetics.base.IRotate rotate
+        assertTrue(second.host().overworld.getBlockState(HOST).getBlock() instanceof IRotate rotate
                 && rotate.hasShaftTowards(second.host().overworld, HOST, second.host().overworld.getBlockState(HOST), Direction.EAST));
         assertFalse(second.blockEntity().hasExternalKineticConnection(Direction.WEST));
     }
