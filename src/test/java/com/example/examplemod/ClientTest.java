@@ -32,7 +32,7 @@ class ClientTest {
         new Host();
     }
 
-    /** Renders into a buffer that keeps each vertex as x, y, z, red, green, blue, and the render types asked for. */
+    /** Renders into a buffer that keeps each vertex as x, y, z, red, green, blue, u, v, and the render types asked for. */
     @SuppressWarnings("unchecked")
     private static List<List<Float>> render(BlockEntity blockEntity, List<String> renderTypes) {
         List<List<Float>> vertices = new ArrayList<>();
@@ -48,6 +48,7 @@ class ClientTest {
             }
 
             public VertexConsumer setUv(float u, float v) {
+                vertices.getLast().addAll(List.of(u, v));
                 return this;
             }
 
@@ -91,6 +92,7 @@ class ClientTest {
             boolean west = index < 4;
             assertEquals(west ? -0.001F : 1.001F, vertices.get(index).get(0), 1.0e-5F);
             assertEquals(color(west ? ConstructionPortMode.KINETIC_INPUT : ConstructionPortMode.KINETIC_OUTPUT), vertices.get(index).subList(3, 6));
+            assertEquals(vertices.get(index).get(1) > 0.5F ? 0F : 1F, vertices.get(index).get(7), "the panel's top row sits at the top");
         }
         assertTrue(renderTypes.stream().allMatch(type -> type.contains("examplemod:textures/misc/port_panel.png")), renderTypes.toString());
 

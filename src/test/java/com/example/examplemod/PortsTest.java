@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -143,6 +144,10 @@ class PortsTest {
         assertNull(room.outside(Capabilities.ItemHandler.BLOCK, null));
         assertNull(room.host().room.getCapability(Capabilities.ItemHandler.BLOCK, room.record().socketPosition(Direction.WEST), Direction.WEST));
         assertNull(room.outside(Capabilities.FluidHandler.BLOCK, Direction.WEST));
+
+        room.blockEntity().setRoomId(UUID.randomUUID());
+        assertEquals(1, room.inside(Capabilities.ItemHandler.BLOCK, Direction.EAST).insertItem(0, new ItemStack(Items.DIAMOND), false).getCount(),
+                "a block bound to another room is not this room's host");
     }
 
     @Test

@@ -57,12 +57,12 @@ public final class PortFaceOverlayRenderer {
 		float centerY = 0.5F + normalY * FACE_OFFSET;
 		float centerZ = 0.5F + normalZ * FACE_OFFSET;
 
-		// Corners go in order (-u,-v), (+u,-v), (+u,+v), (-u,+v) with matching UVs; the u and v
-		// axes are chosen per face so the winding faces outward and the texture stays upright.
-		vertex(vertices, pose, centerX - u[0] * HALF_PANEL - v[0] * HALF_PANEL, centerY - u[1] * HALF_PANEL - v[1] * HALF_PANEL, centerZ - u[2] * HALF_PANEL - v[2] * HALF_PANEL, red, green, blue, 0, 0, packedOverlay, normalX, normalY, normalZ);
-		vertex(vertices, pose, centerX + u[0] * HALF_PANEL - v[0] * HALF_PANEL, centerY + u[1] * HALF_PANEL - v[1] * HALF_PANEL, centerZ + u[2] * HALF_PANEL - v[2] * HALF_PANEL, red, green, blue, 1, 0, packedOverlay, normalX, normalY, normalZ);
-		vertex(vertices, pose, centerX + u[0] * HALF_PANEL + v[0] * HALF_PANEL, centerY + u[1] * HALF_PANEL + v[1] * HALF_PANEL, centerZ + u[2] * HALF_PANEL + v[2] * HALF_PANEL, red, green, blue, 1, 1, packedOverlay, normalX, normalY, normalZ);
-		vertex(vertices, pose, centerX - u[0] * HALF_PANEL + v[0] * HALF_PANEL, centerY - u[1] * HALF_PANEL + v[1] * HALF_PANEL, centerZ - u[2] * HALF_PANEL + v[2] * HALF_PANEL, red, green, blue, 0, 1, packedOverlay, normalX, normalY, normalZ);
+		// Corners go in order (-u,-v), (+u,-v), (+u,+v), (-u,+v); texture row 0 sits on the +v edge. The
+		// u and v axes are chosen per face so the winding faces outward and the texture stays upright.
+		vertex(vertices, pose, centerX - u[0] * HALF_PANEL - v[0] * HALF_PANEL, centerY - u[1] * HALF_PANEL - v[1] * HALF_PANEL, centerZ - u[2] * HALF_PANEL - v[2] * HALF_PANEL, red, green, blue, 0, 1, packedOverlay, normalX, normalY, normalZ);
+		vertex(vertices, pose, centerX + u[0] * HALF_PANEL - v[0] * HALF_PANEL, centerY + u[1] * HALF_PANEL - v[1] * HALF_PANEL, centerZ + u[2] * HALF_PANEL - v[2] * HALF_PANEL, red, green, blue, 1, 1, packedOverlay, normalX, normalY, normalZ);
+		vertex(vertices, pose, centerX + u[0] * HALF_PANEL + v[0] * HALF_PANEL, centerY + u[1] * HALF_PANEL + v[1] * HALF_PANEL, centerZ + u[2] * HALF_PANEL + v[2] * HALF_PANEL, red, green, blue, 1, 0, packedOverlay, normalX, normalY, normalZ);
+		vertex(vertices, pose, centerX - u[0] * HALF_PANEL + v[0] * HALF_PANEL, centerY - u[1] * HALF_PANEL + v[1] * HALF_PANEL, centerZ - u[2] * HALF_PANEL + v[2] * HALF_PANEL, red, green, blue, 0, 0, packedOverlay, normalX, normalY, normalZ);
 	}
 
 	private static void vertex(VertexConsumer vertices,

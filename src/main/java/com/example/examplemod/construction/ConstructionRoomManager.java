@@ -462,7 +462,8 @@ public final class ConstructionRoomManager {
             return null;
         }
         BlockEntity blockEntity = hostLevel.getBlockEntity(record.hostPos());
-        return blockEntity instanceof ConstructionBlockEntity host && record.isHostedBy(hostLevel, host.getBlockPos()) ? host : null;
+        return blockEntity instanceof ConstructionBlockEntity host && record.id().equals(host.getRoomId())
+                && record.isHostedBy(hostLevel, host.getBlockPos()) ? host : null;
     }
 
     /**
