@@ -259,7 +259,7 @@ public final class ConstructionInterfaceBlockEntity extends KineticBlockEntity {
 			IItemHandler delegate = resolveItemHandler();
 			// With no host the proxy reports 9 empty slots that accept nothing, so pipes see a
 			// valid but inert inventory.
-			return delegate == null ? 9 : delegate.getSlots();
+			return delegate == null ? ConstructionBlockEntity.ITEM_BUFFER_SLOTS : delegate.getSlots();
 		}
 
 		@Override
@@ -310,7 +310,7 @@ public final class ConstructionInterfaceBlockEntity extends KineticBlockEntity {
 		@Override
 		public int getTankCapacity(int tank) {
 			IFluidHandler delegate = resolveFluidHandler();
-			return delegate == null ? 16000 : delegate.getTankCapacity(tank);
+			return delegate == null ? ConstructionBlockEntity.FLUID_BUFFER_CAPACITY : delegate.getTankCapacity(tank);
 		}
 
 		@Override
