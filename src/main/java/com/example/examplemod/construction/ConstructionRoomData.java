@@ -403,7 +403,7 @@ public final class ConstructionRoomData extends SavedData
         /**
          * The 16-block interior plus a one-block shell on each side.
          */
-        private static final int OUTER_SIZE = 18;
+        static final int OUTER_SIZE = 18;
 
         public boolean contains(final BlockPos position)
         {

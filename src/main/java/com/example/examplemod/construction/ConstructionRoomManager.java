@@ -38,6 +38,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
+import static com.example.examplemod.construction.ConstructionRoomData.RoomRecord.OUTER_SIZE;
+
 public final class ConstructionRoomManager {
     /**
      * Tickets expire after this many ticks unless renewed. tickActiveRooms renews them every tick
@@ -255,7 +257,7 @@ public final class ConstructionRoomManager {
             // The room spans 18 blocks, origin to origin+17, so this covers every chunk it
             // touches. For example, origin x=0 gives chunks 0 and 1; origin x=10 also gives chunks
             // 0 and 1 (10 and 27).
-            ChunkPos maxChunk = new ChunkPos(record.origin().offset(17, 0, 17));
+            ChunkPos maxChunk = new ChunkPos(record.origin().offset(OUTER_SIZE - 1, 0, OUTER_SIZE - 1));
             for (int x = minChunk.x; x <= maxChunk.x; x++) {
                 for (int z = minChunk.z; z <= maxChunk.z; z++) {
                     ChunkPos chunkPos = new ChunkPos(x, z);
@@ -299,7 +301,7 @@ public final class ConstructionRoomManager {
             }
             AABB bounds = new AABB(
                     record.origin().getX(), record.origin().getY(), record.origin().getZ(),
-                    record.origin().getX() + 18, record.origin().getY() + 18, record.origin().getZ() + 18);
+                    record.origin().getX() + OUTER_SIZE, record.origin().getY() + OUTER_SIZE, record.origin().getZ() + OUTER_SIZE);
             List<Entity> roomEntities = roomLevel.getEntities((Entity) null, bounds, entity -> true);
             for (Entity entity : roomEntities) {
                 entities++;
@@ -581,7 +583,7 @@ public final class ConstructionRoomManager {
      */
     private static boolean hasRoomStructure(ServerLevel level, BlockPos origin) {
         if (level.getBlockState(origin).is(ModBlocks.CONSTRUCTION_SHELL.get())
-                || level.getBlockState(origin.offset(17, 17, 17)).is(ModBlocks.CONSTRUCTION_SHELL.get())
+                || level.getBlockState(origin.offset(OUTER_SIZE - 1, OUTER_SIZE - 1, OUTER_SIZE - 1)).is(ModBlocks.CONSTRUCTION_SHELL.get())
                 || level.getBlockState(origin.offset(8, 2, 0)).is(ModBlocks.EXIT_CONSOLE.get())) {
             return true;
         }
@@ -589,11 +591,11 @@ public final class ConstructionRoomManager {
         for (Direction direction : Direction.values()) {
             BlockPos socket = switch (direction) {
                 case DOWN -> origin.offset(8, 0, 8);
-                case UP -> origin.offset(8, 17, 8);
+                case UP -> origin.offset(8, OUTER_SIZE - 1, 8);
                 case NORTH -> origin.offset(8, 9, 0);
-                case SOUTH -> origin.offset(8, 9, 17);
+                case SOUTH -> origin.offset(8, 9, OUTER_SIZE - 1);
                 case WEST -> origin.offset(0, 9, 8);
-                case EAST -> origin.offset(17, 9, 8);
+                case EAST -> origin.offset(OUTER_SIZE - 1, 9, 8);
             };
             if (level.getBlockState(socket).is(ModBlocks.CONSTRUCTION_INTERFACE.get())) {
                 return true;
@@ -655,16 +657,16 @@ public final class ConstructionRoomManager {
     }
 
     private static void clearRoomAt(ServerLevel level, BlockPos origin) {
-        for (int x = 0; x < 18; x++) {
-            for (int y = 0; y < 18; y++) {
-                for (int z = 0; z < 18; z++) {
+        for (int x = 0; x < OUTER_SIZE; x++) {
+            for (int y = 0; y < OUTER_SIZE; y++) {
+                for (int z = 0; z < OUTER_SIZE; z++) {
                     // Moving flag is false, so removed blocks behave as if broken normally, not as
                     // if pushed.
                     level.removeBlock(origin.offset(x, y, z), false);
                 }
             }
         }
-        AABB box = new AABB(origin.getX(), origin.getY(), origin.getZ(), origin.getX() + 18, origin.getY() + 18, origin.getZ() + 18);
+        AABB box = new AABB(origin.getX(), origin.getY(), origin.getZ(), origin.getX() + OUTER_SIZE, origin.getY() + OUTER_SIZE, origin.getZ() + OUTER_SIZE);
         // Players are spared, so anyone still inside stays in place in empty space instead of
         // being removed.
         level.getEntities((Entity) null, box, entity -> !(entity instanceof Player)).forEach(Entity::discard);
@@ -677,12 +679,12 @@ public final class ConstructionRoomManager {
         if (level.getBlockState(origin).is(ModBlocks.CONSTRUCTION_SHELL.get())) {
             return;
         }
-        for (int x = 0; x < 18; x++) {
-            for (int y = 0; y < 18; y++) {
-                for (int z = 0; z < 18; z++) {
+        for (int x = 0; x < OUTER_SIZE; x++) {
+            for (int y = 0; y < OUTER_SIZE; y++) {
+                for (int z = 0; z < OUTER_SIZE; z++) {
                     // Only the outer layer of the 18-block cube is set, leaving a 16×16×16
                     // interior. Interior blocks are never touched, so existing contents survive.
-                    boolean shell = x == 0 || x == 17 || y == 0 || y == 17 || z == 0 || z == 17;
+                    boolean shell = x == 0 || x == OUTER_SIZE - 1 || y == 0 || y == OUTER_SIZE - 1 || z == 0 || z == OUTER_SIZE - 1;
                     if (shell) {
                         level.setBlock(origin.offset(x, y, z), ModBlocks.CONSTRUCTION_SHELL.get().defaultBlockState(), Block.UPDATE_ALL);
                     }
