@@ -20,6 +20,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.item.ItemExpireEvent;
+import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -49,7 +50,7 @@ public final class CommonEvents {
                 (level, pos, state, blockEntity, side) -> {
                     // The interface hands out its proxies only on the server; client-side queries
                     // always get null.
-                    if (!(level instanceof ServerLevel serverLevel)) {
+                    if (!(level instanceof ServerLevel)) {
                         return null;
                     }
                     // Only the interface's facing side exposes a handler
@@ -69,7 +70,7 @@ public final class CommonEvents {
         event.registerBlock(
                 Capabilities.FluidHandler.BLOCK,
                 (level, pos, state, blockEntity, side) -> {
-                    if (!(level instanceof ServerLevel serverLevel)) {
+                    if (!(level instanceof ServerLevel)) {
                         return null;
                     }
                     // Same facing-side rule as the item capability above.
@@ -87,7 +88,7 @@ public final class CommonEvents {
     }
 
     @SubscribeEvent
-    public static void onSpawnPlacementCheck(net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck event) {
+    public static void onSpawnPlacementCheck(MobSpawnEvent.SpawnPlacementCheck event) {
         // Only spawns in the construction dimension are filtered; every other dimension keeps the
         // default result.
         if (!(event.getLevel() instanceof ServerLevel level) || !level.dimension().equals(ConstructionRoomManager.CONSTRUCTION_DIMENSION)) {
@@ -97,7 +98,7 @@ public final class CommonEvents {
         if (event.getSpawnType() == MobSpawnType.NATURAL
                 || event.getSpawnType() == MobSpawnType.CHUNK_GENERATION
                 || event.getSpawnType() == MobSpawnType.PATROL) {
-            event.setResult(net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck.Result.FAIL);
+            event.setResult(MobSpawnEvent.SpawnPlacementCheck.Result.FAIL);
         }
     }
 
